@@ -76,6 +76,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, ImageSa
         /**
          * This is protected in the companion, so only BaseActivity and its subclasses can call it.
          */
+        @JvmStatic
         protected fun setOnClickListeners(onClickListener: View.OnClickListener, vararg views: View) {
             for (view in views) {
                 view.setOnClickListener(onClickListener)

@@ -1,0 +1,17 @@
+// Stand-in for the downloader's entry point, which no registry serves. It downloads nothing:
+// a(Context, h) keeps the application context and the configuration it is initialised with.
+package com.downloader
+
+import android.content.Context
+
+object g_2 {
+    var context: Context? = null
+        private set
+    var config: h? = null
+        private set
+
+    fun a(context: Context, config: h) {
+        this.context = context.applicationContext
+        this.config = config
+    }
+}
