@@ -5,10 +5,8 @@ package com.downloader
 import android.content.Context
 
 object g_2 {
-    var context: Context? = null
-        private set
-    var config: h? = null
-        private set
+    private var context: Context? = null
+    private var config: h? = null
 
     fun a(context: Context, config: h) {
         this.context = context.applicationContext

@@ -2,7 +2,7 @@
 // a() switches on the one option the app asks for and whose b() builds the configuration.
 package com.downloader
 
-class h private constructor(val optionOn: Boolean) {
+class h private constructor(private val optionOn: Boolean) {
     class Builder internal constructor() {
         private var optionOn = false
 

@@ -6,8 +6,7 @@ import android.content.Context
 
 class a private constructor() {
     private var base: Context? = null
-    var context: Context? = null
-        private set
+    private var context: Context? = null
 
     fun a() {
         context = base
