@@ -47,11 +47,12 @@ class MainActivityTest {
     private fun answer(requestCode: Int, permission: String, result: Int) =
         activity.onRequestPermissionsResult(requestCode, arrayOf(permission), intArrayOf(result))
 
-    private fun assertSavedPng(folder: File) {
+    private fun assertSavedPng(folder: File): File {
         val png = folder.listFiles()!!.single()
         assertTrue(png.name.endsWith(".png"))
         assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), png.readBytes().copyOf(4))
         assertEquals("Your photo is saved in${folder.path}", ShadowToast.getTextOfLatestToast())
+        return png
     }
 
     @Test
@@ -76,10 +77,10 @@ class MainActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         click(R.id.btn_save)
 
-        assertSavedPng(stickers)
+        val png = assertSavedPng(stickers)
         val scan = shadowOf(app).broadcastIntents.single()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
-        assertEquals(Uri.fromFile(stickers.listFiles()!!.single()), scan.data)
+        assertEquals(Uri.fromFile(png), scan.data)
     }
 
     @Test
