@@ -30,7 +30,7 @@ class ImageSaver @RequiresApi(api = Build.VERSION_CODES.FROYO) private construct
     private val filesDirPath: String
     private val externalFilesPath: String
     private val tempFile: File
-    private lateinit var uri: Uri
+    private var uri: Uri? = null
     private var callBack: CallBackPath? = null
     private lateinit var mCutpath: String
     lateinit var mView: View
@@ -108,8 +108,8 @@ class ImageSaver @RequiresApi(api = Build.VERSION_CODES.FROYO) private construct
     }
 
     /**
-     * 3 means an image was picked and is now cropped. 4 crops the uri field, which must be set
-     * before. 5 means cropping is done. Results that are not OK are ignored.
+     * 3 means an image was picked and is now cropped. 4 crops the uri field once it is set. 5
+     * means cropping is done. Results that are not OK are ignored.
      */
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         /**
@@ -122,9 +122,9 @@ class ImageSaver @RequiresApi(api = Build.VERSION_CODES.FROYO) private construct
         }
         if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                uri.encodedPath
+                uri?.encodedPath
             }
-            cropImage(uri)
+            uri?.let { cropImage(it) }
             return
         }
         /**
@@ -137,11 +137,12 @@ class ImageSaver @RequiresApi(api = Build.VERSION_CODES.FROYO) private construct
     }
 
     /**
-     * Code 0 matches SaveRunnable's request and saves mView. Code 1 retries pickImage.
+     * Code 0 matches SaveRunnable's request and saves mView. Code 1 retries pickImage. An empty answer
+     * (the dialog dismissed) counts as denied.
      */
     fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
         when (requestCode) {
-            0 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            0 -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 //保存到本地
                 saveImage(mView, stickerDirPath)
             } else {
@@ -149,7 +150,7 @@ class ImageSaver @RequiresApi(api = Build.VERSION_CODES.FROYO) private construct
                 callBack!!.showMessage("Image can't save due to no photo album access permission.")
             }
             //Pick an image from file.
-            1 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            1 -> if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                 pickImage()
             }
         }
