@@ -20,7 +20,7 @@ class LoveApp : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         //配置virtualapk
-        com.didi.virtualapk.a.a(base).a()
+        com.didi.virtualapk.PluginManager.getInstance(base).init()
     }
 
     override fun onCreate() {

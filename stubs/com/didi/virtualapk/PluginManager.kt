@@ -1,20 +1,20 @@
 // Stand-in for the plugin framework's manager, which no registry serves. It loads no plugins:
-// a(Context) gives the one manager, a() initialises it with that context.
+// getInstance(Context) gives the one manager, init() initialises it with that context.
 package com.didi.virtualapk
 
 import android.content.Context
 
-class a private constructor() {
+class PluginManager private constructor() {
     private var base: Context? = null
     private var context: Context? = null
 
-    fun a() {
+    fun init() {
         context = base
     }
 
     companion object {
-        private val manager = a()
+        private val manager = PluginManager()
 
-        fun a(base: Context): a = manager.also { it.base = base }
+        fun getInstance(base: Context): PluginManager = manager.also { it.base = base }
     }
 }
