@@ -6,8 +6,8 @@ import android.content.Context
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
 import com.adjust.sdk.LogLevel
-import com.downloader.g_2
-import com.downloader.h
+import com.downloader.PRDownloader
+import com.downloader.PRDownloaderConfig
 import likes.frame.instagram.get.instafollw.plugin.PluginManager
 
 class LoveApp : Application() {
@@ -26,7 +26,7 @@ class LoveApp : Application() {
     override fun onCreate() {
         super.onCreate()
         PluginManager.install(this)
-        g_2.a(this, h.a().a().b())
+        PRDownloader.initialize(this, PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build())
         var env = AdjustConfig.ENVIRONMENT_SANDBOX
         var logLevel = LogLevel.VERBOSE
         // Debug builds report to the Adjust sandbox with verbose logs. Other builds report to

@@ -1,14 +1,14 @@
 // Stand-in for the downloader's entry point, which no registry serves. It downloads nothing:
-// a(Context, h) keeps the application context and the configuration it is initialised with.
+// initialize(Context, PRDownloaderConfig) keeps the application context and the configuration.
 package com.downloader
 
 import android.content.Context
 
-object g_2 {
+object PRDownloader {
     private var context: Context? = null
-    private var config: h? = null
+    private var config: PRDownloaderConfig? = null
 
-    fun a(context: Context, config: h) {
+    fun initialize(context: Context, config: PRDownloaderConfig) {
         this.context = context.applicationContext
         this.config = config
     }
