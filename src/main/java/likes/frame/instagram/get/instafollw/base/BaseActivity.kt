@@ -32,12 +32,10 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, ImageSa
     protected fun setStatusBarStyle() {
         // The light status bar flag makes the status bar icons dark over the colorWriter
         // background.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.setStatusBarColor(resources.getColor(R.color.colorWriter))
-            val decor = window.decorView
-            decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
 
