@@ -116,8 +116,7 @@ class ImageSaver @RequiresApi(api = Build.VERSION_CODES.FROYO) private construct
          * pick an image from file.
          */
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-            val uri = data!!.data
-            cropImage(uri!!)
+            cropImage(data!!.data!!)
             return
         }
         if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
@@ -162,10 +161,9 @@ class ImageSaver @RequiresApi(api = Build.VERSION_CODES.FROYO) private construct
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 //Folder doesn't exist.
                 if (!File(path).exists()) {
-                    val file = File(path)
                     // mkdir creates only the last folder, so the parent Pictures folder must
                     // already exist.
-                    file.mkdir() //create folder if non-existent.
+                    File(path).mkdir() //create folder if non-existent.
                 }
                 val file = File(path)
                 //选择路径
