@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Starts the app in Robolectric as a launcher would (not a test of a job; see the README):
+ * Starts the app in Robolectric as a launcher would (not a test; see the README):
  * prints the screen's views and writes a picture of its window to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
